@@ -32,9 +32,9 @@ SharedPreferences preferences;
 
    public void Rate(String rate){
         Ion.with(getApplicationContext())
-                .load("http://www.shop.example/app/?cd=mobile/rate")
+                .load("http://www.gas-service.example/app/?cd=mobile/rate")
                 .setBodyParameter("rate",rate)
-                .setBodyParameter("request_id",preferences.getString("request_id",""))
+                .setBodyParameter("request_id",getIntent().getStringExtra("request_id"))
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String s) {

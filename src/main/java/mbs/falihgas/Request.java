@@ -53,6 +53,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
         super.onCreate(SvaedInstanceState);
         setContentView(R.layout.request);
         preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
+        cart = new companyCart();
 
         // RecyclerView
         rvCompanies = findViewById(R.id.rvCompanies);
@@ -108,7 +109,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
     public void getPricese() {
         flag = false;
         Ion.with(getApplicationContext())
-                .load("http://www.shop.example/app/?cd=mobile/get_prices")
+                .load("http://www.gas-service.example/app/?cd=mobile/get_prices")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String s) {
@@ -144,7 +145,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 
         Ion.with(getApplicationContext())
-                .load("http://www.shop.example/app/?cd=mobile/new_request")
+                .load("http://www.gas-service.example/app/?cd=mobile/new_request")
                 .setBodyParameter("aman", String.valueOf(cart.aman))
                 .setBodyParameter("iran", String.valueOf(cart.iran))
                 .setBodyParameter("nile", String.valueOf(cart.nile))

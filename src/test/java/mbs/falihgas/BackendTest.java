@@ -1,0 +1,75 @@
+package mbs.falihgas;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.koushikdutta.ion.Ion;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend stand-in, points Ion and the maps look-ups at it, and cleans up after. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    static final String URL = "http://www.gas-service.example/app/?cd=mobile/";
+    Backend backend;
+    Context context;
+    SharedPreferences preferences;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend(0);
+        context = RuntimeEnvironment.getApplication();
+        Ion.getDefault(context).configure().proxy("127.0.0.1", backend.port());
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "mbs.falihgas.firebaseinitprovider");
+        preferences = context.getSharedPreferences("data", 0);
+        preferences.edit().putString("maps_url", "http://127.0.0.1:" + backend.port() + "/maps/").commit();
+    }
+
+    @After
+    public void stopBackend() {
+        Ion.getDefault(context).getCookieMiddleware().clear();
+        Ion.getDefault(context).configure().disableProxy();
+        FirebaseApp.clearInstancesForTest();
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the callbacks of Ion and Retrofit land there. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Registers a user at the stand-in the way Reqister does, so that Ion holds a signed-in session. */
+    String register(String phone, String name) throws Exception {
+        post("register", "phone", phone, "name", name);
+        String reply = post("register", "phone", phone, "name", name);
+        preferences.edit().putString("user_type", reply.replaceAll(".*\"user_type\":(\\d).*", "$1")).commit();
+        return reply;
+    }
+
+    /** A call to the stand-in as the app makes it, answered on this thread. */
+    String post(String action, String... params) throws Exception {
+        com.koushikdutta.ion.builder.Builders.Any.B load = Ion.with(context).load(URL + action);
+        for (int i = 0; i < params.length; i += 2) load.setBodyParameter(params[i], params[i + 1]);
+        return load.asString().get();
+    }
+}
