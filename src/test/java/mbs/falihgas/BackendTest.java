@@ -1,8 +1,11 @@
 package mbs.falihgas;
 
-import android.content.Context;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -27,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BackendTest {
     static final String URL = "http://www.gas-service.example/app/?cd=mobile/";
     Backend backend;
-    Context context;
+    Application context;
     SharedPreferences preferences;
 
     @Before
@@ -42,7 +45,7 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
-        Ion.getDefault(context).getCookieMiddleware().clear();
+        signOut();
         Ion.getDefault(context).configure().disableProxy();
         FirebaseApp.clearInstancesForTest();
         backend.stop();
@@ -56,6 +59,21 @@ public abstract class BackendTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Drops Ion's session cookie, so that the next call starts a new session. */
+    void signOut() {
+        Ion.getDefault(context).getCookieMiddleware().clear();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the next screen the app starts and returns its intent. */
+    static Intent next() throws Exception {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Registers a user at the stand-in the way Reqister does, so that Ion holds a signed-in session. */

@@ -164,7 +164,10 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Contac
                 if (preferences.getString("user_type", "").equals("0")) {
                     Intent i = new Intent(activity, Bill.class);
                     i.putExtra("attachments", "" + (Integer.parseInt(contact.organizer) + Integer.parseInt(contact.pipe) + Integer.parseInt(contact.torch)));
-                    i.putExtra("tubes", "" + (Integer.parseInt(contact.nile) + Integer.parseInt(contact.iran) + Integer.parseInt(contact.aman)));
+                    i.putExtra("tubes", "" + (Integer.parseInt(contact.nile) + Integer.parseInt(contact.iran) + Integer.parseInt(contact.aman)
+                            + Integer.parseInt(contact.watina) + Integer.parseInt(contact.sudagas) + Integer.parseInt(contact.abrsy)
+                            + Integer.parseInt(contact.altrify) + Integer.parseInt(contact.pnta) + Integer.parseInt(contact.na7la)
+                            + Integer.parseInt(contact.gadra) + Integer.parseInt(contact.gabco) + Integer.parseInt(contact.sondos)));
                     i.putExtra("price", contact.price + "");
                     i.putExtra("date", contact.date);
                     i.putExtra("time", "اليوم");
