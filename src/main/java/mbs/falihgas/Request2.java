@@ -262,7 +262,7 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
                             intent.putExtra("delivery", item.delivery);
                             intent.putExtra("name", item.name);
                             intent.putExtra("phone", item.phone);
-                            intent.putExtra("request_id", "0");
+                            intent.putExtra("request_id", item.request_id);
                             intent.putExtra("date", mydate);
                             intent.putExtra("time", mytime);
                             intent.putExtra("status", "0");

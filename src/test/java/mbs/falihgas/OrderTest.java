@@ -132,6 +132,9 @@ public class OrderTest extends BackendTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0911000001", dial.getDataString());
+
+        screen.findViewById(R.id.cancel).performClick();
+        until(() -> "4".equals(order.status));
     }
 
     @Test
