@@ -1,23 +1,39 @@
 // Stand-in for the app's backend (a PHP site that can't be had here) and for the route look-ups
-// of RetrofitMaps: a small HTTP server that keeps its data in memory, from the seed below.
+// of RetrofitMaps: a small HTTP server that keeps its data in memory, from the seed below. On its
+// port it is also the app's proxy: a CONNECT is tunnelled to its HTTPS side, whose certificate for
+// HOST keytool makes at the first start (tests trust it through trustStore()).
 // Alone: java stubs/backend/Backend.java PORT; the tests start it in-process on a free port.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend implements HttpHandler {
 
@@ -65,29 +81,126 @@ public class Backend implements HttpHandler {
         public double price;
     }
 
-    final HttpServer server;
+    /** The backend's host name in the app's URLs, which the certificate names. */
+    static final String HOST = "www.gas-service.example";
+    static final char[] PASSWORD = "stand-in".toCharArray();
+    static KeyStore keys;
+
+    final HttpServer server, secure;
+    final ServerSocket front;
     final Map<String, String> sessions = new HashMap<>();
     public final Map<String, User> users = new HashMap<>();
     public final List<Car> cars = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
 
-    public Backend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public Backend(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys(), PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this);
+        https.start();
+        secure = https;
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> tunnel(client)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
-    public static void main(String[] args) throws IOException {
+    /** The key and certificate for HOST, made once by the JDK's keytool. */
+    static synchronized KeyStore keys() throws Exception {
+        if (keys == null) {
+            File file = File.createTempFile("backend", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "backend",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD))
+                    .inheritIO().start().waitFor();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, PASSWORD);
+            }
+            keys = store;
+        }
+        return keys;
+    }
+
+    /** A trust store that holds the certificate alone, for a client of the HTTPS side. */
+    public static KeyStore trustStore() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("backend", keys().getCertificate("backend"));
+        return store;
+    }
+
+    /** One connection to the port: a proxy's CONNECT goes on to the HTTPS side, any other request to the HTTP side. */
+    void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1 && b != '\n'; ) head.write(b);
+            head.write('\n');
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            Socket target = new Socket("127.0.0.1", (connect ? secure : server).getAddress().getPort());
+            if (connect) {
+                for (int b, crlf = 0; crlf < 4 && (b = in.read()) != -1; ) crlf = b == '\r' || b == '\n' ? crlf + 1 : 0;
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                target.getOutputStream().write(head.toByteArray());
+            }
+            new Thread(() -> copy(target, client)).start();
+            copy(client, target);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // the other side closed
+        }
+        close(from);
+        close(to);
+    }
+
+    static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
         Backend backend = new Backend(Integer.parseInt(args[0]));
         System.out.println("backend stand-in on 127.0.0.1:" + backend.port());
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        front.close();
         server.stop(0);
+        secure.stop(0);
     }
 
     /** Statuses 1, 2 and 3 are set at the server's side: this is that call (also the action set_status). */
@@ -105,6 +218,11 @@ public class Backend implements HttpHandler {
         String body;
         if (ex.getRequestURI().getPath().endsWith("api/directions/json")) {
             body = route(params.get("origin"), params.get("destination"), params.get("mode"));
+        } else if (!(ex instanceof HttpsExchange)) {
+            // The backend's own calls are taken over TLS alone.
+            ex.sendResponseHeaders(403, -1);
+            ex.close();
+            return;
         } else {
             String sid = cookie(ex.getRequestHeaders().getFirst("Cookie"));
             if (sid == null || !sessions.containsKey(sid)) {

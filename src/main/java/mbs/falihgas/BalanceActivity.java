@@ -23,7 +23,7 @@ public class BalanceActivity extends AppCompatActivity {
         balan=(TextView)findViewById(R.id.balance);
 
             Ion.with(getApplicationContext())
-                    .load("http://www.gas-service.example/app/?cd=mobile/get_balance")
+                    .load("https://www.gas-service.example/app/?cd=mobile/get_balance")
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override

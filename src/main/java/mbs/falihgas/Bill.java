@@ -91,7 +91,7 @@ public class Bill extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         Ion.with(getApplicationContext())
-                                .load("http://www.gas-service.example/app/?cd=mobile/cancel")
+                                .load("https://www.gas-service.example/app/?cd=mobile/cancel")
                                 .setBodyParameter("request_id",getIntent().getStringExtra("request_id"))
                                 .asString()
                                 .setCallback(new FutureCallback<String>() {

@@ -58,7 +58,7 @@ public class Cars extends AppCompatActivity {
     public void new_car(){
         progressBar.setVisibility(View.VISIBLE);
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/new_car")
+                .load("https://www.gas-service.example/app/?cd=mobile/new_car")
                 .setBodyParameter("name",""+name.getText().toString())
                 .setBodyParameter("phone",""+phone.getText().toString())
                 .asString()
@@ -91,7 +91,7 @@ public class Cars extends AppCompatActivity {
     public void getCars(){
         progressBar.setVisibility(View.VISIBLE);
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/get_cars")
+                .load("https://www.gas-service.example/app/?cd=mobile/get_cars")
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

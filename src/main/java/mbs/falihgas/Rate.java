@@ -32,7 +32,7 @@ SharedPreferences preferences;
 
    public void Rate(String rate){
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/rate")
+                .load("https://www.gas-service.example/app/?cd=mobile/rate")
                 .setBodyParameter("rate",rate)
                 .setBodyParameter("request_id",getIntent().getStringExtra("request_id"))
                 .asString().setCallback(new FutureCallback<String>() {

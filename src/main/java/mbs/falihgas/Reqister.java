@@ -35,7 +35,7 @@ SharedPreferences preferences;
         findViewById(R.id.phone).setEnabled(false);
         findViewById(R.id.progressBar4).setVisibility(View.VISIBLE);
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/register")
+                .load("https://www.gas-service.example/app/?cd=mobile/register")
                 .setBodyParameter("phone",((EditText)findViewById(R.id.phone)).getText().toString())
                 .setBodyParameter("name",((EditText)findViewById(R.id.vhvjgfjghj)).getText().toString())
                 .setBodyParameter("fcm",""+FirebaseInstanceId.getInstance().getToken())

@@ -109,7 +109,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
     public void getPricese() {
         flag = false;
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/get_prices")
+                .load("https://www.gas-service.example/app/?cd=mobile/get_prices")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String s) {
@@ -145,7 +145,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/new_request")
+                .load("https://www.gas-service.example/app/?cd=mobile/new_request")
                 .setBodyParameter("aman", String.valueOf(cart.aman))
                 .setBodyParameter("iran", String.valueOf(cart.iran))
                 .setBodyParameter("nile", String.valueOf(cart.nile))

@@ -209,7 +209,7 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
         // The form body carries the twelve brand counts from the cart, the three attachment counts
         // as displayed, the location extra, and mydate and mytime as they stand at send time.
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=vendormobile/new_request")
+                .load("https://www.gas-service.example/app/?cd=vendormobile/new_request")
                 .setBodyParameter("aman", String.valueOf(cart.aman))
                 .setBodyParameter("iran", String.valueOf(cart.iran))
                 .setBodyParameter("nile", String.valueOf(cart.nile))

@@ -93,7 +93,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
     public void getPricese(){
         flag=false;
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/get_prices")
+                .load("https://www.gas-service.example/app/?cd=mobile/get_prices")
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -183,7 +183,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
         Log.d("", "request: "+location);
         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
         Ion.with(getApplicationContext())
-                .load("http://www.gas-service.example/app/?cd=mobile/new_request")
+                .load("https://www.gas-service.example/app/?cd=mobile/new_request")
                 .setBodyParameter("aman", ((TextView) findViewById(R.id.aman_count)).getText().toString()).setBodyParameter("iran", ((TextView) findViewById(R.id.iran_count)).getText().toString())
                 .setBodyParameter("nile", ((TextView) findViewById(R.id.nile_count)).getText().toString())
                 .setBodyParameter("organizer", ((TextView) findViewById(R.id.organizer_count)).getText().toString())

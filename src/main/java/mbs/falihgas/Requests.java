@@ -59,7 +59,7 @@ public class Requests extends AppCompatActivity{
     public void getRequests(){
         progressBar.setVisibility(View.VISIBLE);
         Ion.with(activity)
-                .load("http://www.gas-service.example/app/?cd=mobile/get_requests")
+                .load("https://www.gas-service.example/app/?cd=mobile/get_requests")
                 .setBodyParameter("next",limit+"")
                 .asString()
                 .setCallback(new FutureCallback<String>() {

@@ -46,7 +46,7 @@ public class Splash extends AppCompatActivity {
 		if (preferences.getString("login", "").equals("t")) {
 			findViewById(R.id.progressBar3).setVisibility(View.VISIBLE);
 			Ion.with(getApplicationContext())
-					.load("http://www.gas-service.example/app/?cd=mobile/signin")
+					.load("https://www.gas-service.example/app/?cd=mobile/signin")
 					.setBodyParameter("phone", preferences.getString("userphone", ""))
 					.setBodyParameter("passkey", preferences.getString("passkey", ""))
 					.setBodyParameter("fcm", "" + FirebaseInstanceId.getInstance().getToken())

@@ -64,7 +64,7 @@ public class TokTok_Menu_Request extends Activity {
     public void getRequests() {
         progressBar.setVisibility(View.VISIBLE);
         Ion.with(activity)
-                .load("http://www.gas-service.example/gas/?cd=falihgasmobile/get_toktok_requests")
+                .load("https://www.gas-service.example/gas/?cd=falihgasmobile/get_toktok_requests")
                 .setBodyParameter("next", limit + "")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override

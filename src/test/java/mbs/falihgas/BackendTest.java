@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import backend.Backend;
 
 import static org.junit.Assert.fail;
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the backend stand-in, points Ion and the maps look-ups at it, and cleans up after. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
-    static final String URL = "http://www.gas-service.example/app/?cd=mobile/";
+    static final String URL = "https://www.gas-service.example/app/?cd=mobile/";
     Backend backend;
     Application context;
     SharedPreferences preferences;
@@ -37,18 +40,31 @@ public abstract class BackendTest {
     public void startBackend() throws Exception {
         backend = new Backend(0);
         context = RuntimeEnvironment.getApplication();
-        Ion.getDefault(context).configure().proxy("127.0.0.1", backend.port());
+        proxy(backend.port());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(Backend.trustStore());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setSSLContext(tls);
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setTrustManagers(trust.getTrustManagers());
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "mbs.falihgas.firebaseinitprovider");
         preferences = context.getSharedPreferences("data", 0);
         preferences.edit().putString("maps_url", "http://127.0.0.1:" + backend.port() + "/maps/").commit();
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         signOut();
         Ion.getDefault(context).configure().disableProxy();
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().disableProxy();
         FirebaseApp.clearInstancesForTest();
         backend.stop();
+    }
+
+    /** Points Ion's plain and TLS connections at a proxy on this machine. */
+    void proxy(int port) {
+        Ion.getDefault(context).configure().proxy("127.0.0.1", port);
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().enableProxy("127.0.0.1", port);
     }
 
     /** Runs the main looper until the condition holds, as the callbacks of Ion and Retrofit land there. */

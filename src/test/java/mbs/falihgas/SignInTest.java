@@ -2,8 +2,6 @@ package mbs.falihgas;
 
 import android.widget.EditText;
 
-import com.koushikdutta.ion.Ion;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -57,12 +55,12 @@ public class SignInTest extends BackendTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        Ion.getDefault(context).configure().proxy("127.0.0.1", closed);
+        proxy(closed);
         final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         until(() -> splash.findViewById(R.id.btnRetry).isShown());
         assertNull(shadowOf(context).getNextStartedActivity());
 
-        Ion.getDefault(context).configure().proxy("127.0.0.1", backend.port());
+        proxy(backend.port());
         splash.findViewById(R.id.btnRetry).performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }

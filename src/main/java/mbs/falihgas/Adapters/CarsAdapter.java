@@ -85,7 +85,7 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ContactViewHol
             int position = getAdapterPosition();
             final CarI contact = this.contacts.get(position);
             Ion.with(activity)
-                    .load("http://www.gas-service.example/api/?cd=mobile/delete_car")
+                    .load("https://www.gas-service.example/api/?cd=mobile/delete_car")
                     .setBodyParameter("car_id", contact.car_id +"")
                     .asString()
                     .setCallback(new FutureCallback<String>() {
