@@ -108,7 +108,7 @@ public class Bill extends AppCompatActivity {
                                                     finish();
                                                 } else {
                                                     Toast.makeText(getApplicationContext(),
-                                                            "تم الغاء الطلب", Toast.LENGTH_LONG).show();
+                                                            "حاول مرة اخرى", Toast.LENGTH_LONG).show();
 
                                                 }
 
@@ -122,7 +122,7 @@ public class Bill extends AppCompatActivity {
 
                 }
             });
-            if(getIntent().getStringExtra("status").equals("3") && getIntent().getStringExtra("request_id").equals("0")){
+            if(getIntent().getStringExtra("status").equals("3") && !getIntent().getStringExtra("request_id").equals("0")){
                 findViewById(R.id.cancel).setVisibility(View.GONE);
                 findViewById(R.id.rate).setVisibility(View.VISIBLE);
                 findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {

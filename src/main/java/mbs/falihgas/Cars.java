@@ -29,7 +29,7 @@ public class Cars extends AppCompatActivity {
     Button add;
     RecyclerView recyclerView;
     ArrayList<CarI> list=new ArrayList<>();
-    public static RecyclerView.Adapter adapter;
+    public RecyclerView.Adapter adapter;
     static int count=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,13 +112,15 @@ public class Cars extends AppCompatActivity {
                                         CarsArray carsArray=new Gson().fromJson(result,CarsArray.class);
                                         for(CarI carI:carsArray.mycar) list.add(carI);
                                     }catch (Exception ex){
-
+                                        Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_LONG).show();
                                     }
                                     adapter.notifyDataSetChanged();
 
                                 }
 
                             }catch (Exception ex){}
+                        }else{
+                            Toast.makeText(getApplicationContext(),"ضعف في الشبكة",Toast.LENGTH_LONG).show();
                         }
 
                     }

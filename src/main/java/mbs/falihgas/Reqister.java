@@ -38,7 +38,7 @@ SharedPreferences preferences;
                 .load("https://www.gas-service.example/app/?cd=mobile/register")
                 .setBodyParameter("phone",((EditText)findViewById(R.id.phone)).getText().toString())
                 .setBodyParameter("name",((EditText)findViewById(R.id.vhvjgfjghj)).getText().toString())
-                .setBodyParameter("fcm",""+FirebaseInstanceId.getInstance().getToken())
+                .setBodyParameter("fcm",FirebaseInstanceId.getInstance().getToken()==null?"":FirebaseInstanceId.getInstance().getToken())
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String s) {
@@ -47,10 +47,10 @@ SharedPreferences preferences;
                 findViewById(R.id.progressBar4).setVisibility(View.GONE);
 
                 try {
-                    if(s.contains("PHPSESSID")){
+                    if(e==null && s.contains("PHPSESSID")){
                         req();
                     }else if(e!=null){
-                        Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "ضعف في الشبكة", Toast.LENGTH_LONG).show();
 
                     }else{
 
@@ -89,7 +89,7 @@ SharedPreferences preferences;
 
                     }
                 }catch (Exception s1){
-
+                    Toast.makeText(getApplicationContext(), s1.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -46,7 +46,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
     // initialize companyList
     private static List<companyModel> companyList = new ArrayList<>();
     private RecyclerView rvCompanies;
-    private static companiesAdapter mAdapter;
+    private companiesAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle SvaedInstanceState) {
@@ -125,7 +125,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
                             req = gson.fromJson(s, Price.class);
                             apply();
                         } catch (Exception x) {
-
+                            Toast.makeText(getApplicationContext(), x.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
         };
         Calendar cal = Calendar.getInstance();
 
-        DatePickerDialog dpDialog = new DatePickerDialog(this, DatePickerDialog.BUTTON_POSITIVE, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dpDialog = new DatePickerDialog(this, 0, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         dpDialog.show();
     }
 

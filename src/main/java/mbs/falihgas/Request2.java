@@ -76,9 +76,9 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        // The date defaults to today as yyyy-MM-dd, so an order can be sent without opening the
+        // The date defaults to today as yyyy-MM-dd in Latin digits, so an order can be sent without opening the
         // picker.
-        mydate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        mydate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         ((Button)findViewById(R.id.define_date)).setText(mydate);
         apply();
     }
@@ -95,6 +95,9 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
         findViewById(R.id.later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One order at a time: a tap while the confirm dialog is open or the order is on its
+                // way does nothing.
+                if (processing) return;
                 processing = true;
 
                 if (mydate.equals("")) {
@@ -113,6 +116,12 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
                                     request();
                                 }
                             });
+
+                    builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            processing = false;
+                        }
+                    });
 
                     builder1.setNegativeButton(
                             "لا",
@@ -234,6 +243,7 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
                 // The spinner is hidden before any branch runs, so it clears on success, on error
                 // and on a thrown exception alike.
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
+                processing = false;
 
                 try {
                     if (e != null) {
@@ -298,7 +308,7 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
 
         // The picker always opens on today, not on the date already chosen.
         Calendar cal = Calendar.getInstance();
-        DatePickerDialog dpDialog = new DatePickerDialog(this, -1, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dpDialog = new DatePickerDialog(this, 0, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         dpDialog.show();
     }
 

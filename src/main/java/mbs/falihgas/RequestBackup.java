@@ -60,7 +60,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
         });
 
         /////////////////////// set date to now
-        mydate=new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        mydate=new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         ((Button)findViewById(R.id.define_date)).setText(mydate);
     }
     public void apply(){
@@ -79,6 +79,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(processing) return;
                 processing=true;
                 if(mydate.equals("")){
                     Toast.makeText(getApplicationContext(),"قم بإختيار الوقت والتاريخ",Toast.LENGTH_LONG).show();
@@ -112,7 +113,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
                             apply();
                         }
                         catch (Exception r){
-
+                            Toast.makeText(getApplicationContext(),r.getMessage(),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -197,6 +198,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onCompleted(Exception e, String result) {
                         findViewById(R.id.progressbar).setVisibility(View.GONE);
+                        processing=false;
                         try {
                             if (e != null) {
                                 Toast.makeText(getApplicationContext(), "ضعف في الشبكة", Toast.LENGTH_LONG).show();
@@ -239,7 +241,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
             }
         };
         Calendar cal = Calendar.getInstance();
-        DatePickerDialog dpDialog=new DatePickerDialog(this, -1, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dpDialog=new DatePickerDialog(this, 0, listener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         dpDialog.show();
     }
 

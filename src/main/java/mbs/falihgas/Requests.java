@@ -27,7 +27,7 @@ public class Requests extends AppCompatActivity{
     ProgressBar progressBar;
     SharedPreferences preferences;
     RecyclerView recyclerView;
-    public static RecyclerView.Adapter adapter;
+    public RecyclerView.Adapter adapter;
     RecyclerView.LayoutManager layoutManager;
     Activity activity;
     static int count = 0;
@@ -48,7 +48,7 @@ public class Requests extends AppCompatActivity{
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && progressBar.getVisibility() != View.VISIBLE) {
                     getRequests();
                 }
 
@@ -85,14 +85,15 @@ public class Requests extends AppCompatActivity{
                                 for (MyRequest item : array.history) {
                                     list.add(item);
                                 }
+                                limit+=10;
                             } catch (Exception ee) {
+                                Toast.makeText(getApplicationContext(), ee.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             adapter.notifyDataSetChanged();
                         } catch (Exception r) {
                         }
                     }
                 });
-        limit+=10;
     }
     public void onBackPressed() {
         startActivity(new Intent(getApplicationContext(),MainActivity.class));

@@ -49,7 +49,7 @@ public class Splash extends AppCompatActivity {
 					.load("https://www.gas-service.example/app/?cd=mobile/signin")
 					.setBodyParameter("phone", preferences.getString("userphone", ""))
 					.setBodyParameter("passkey", preferences.getString("passkey", ""))
-					.setBodyParameter("fcm", "" + FirebaseInstanceId.getInstance().getToken())
+					.setBodyParameter("fcm", FirebaseInstanceId.getInstance().getToken() == null ? "" : FirebaseInstanceId.getInstance().getToken())
 					.asString()
 					.setCallback(new FutureCallback<String>() {
 						@Override
@@ -87,7 +87,7 @@ public class Splash extends AppCompatActivity {
 									}
 								}
 							} catch (Exception ee) {
-								e.printStackTrace();
+								ee.printStackTrace();
 							}
 						}
 					});

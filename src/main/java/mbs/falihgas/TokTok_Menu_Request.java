@@ -25,10 +25,7 @@ public class TokTok_Menu_Request extends Activity {
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
     ArrayList<MyRequest> list = new ArrayList<>();
-    /**
-     * Static, so one adapter is shared by every instance of this screen.
-     */
-    public static RecyclerView.Adapter adapter;
+    public RecyclerView.Adapter adapter;
     SharedPreferences preferences;
     int limit = 0;
     Activity activity;
@@ -49,10 +46,9 @@ public class TokTok_Menu_Request extends Activity {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Load the next page once the list can't scroll down any further
-                if (!recyclerView.canScrollVertically(1)) {
-                    // Nothing blocks calls while a request is still pending, so each one advances
-                    // the offset again.
+                // Load the next page once the list can't scroll down any further, unless a page is
+                // still on its way
+                if (!recyclerView.canScrollVertically(1) && progressBar.getVisibility() != View.VISIBLE) {
                     getRequests();
                 }
             }
@@ -76,8 +72,7 @@ public class TokTok_Menu_Request extends Activity {
                         Toast.makeText(getApplicationContext(),
                                 "ضعف في الشبكة", Toast.LENGTH_LONG).show();
                     } else {
-                        // Repeats the request, which sends the offset as it stands now, already
-                        // advanced by 10.
+                        // Repeats the request with the same offset, which only a page taken advances.
                         if (jsonResult.contains("PHPSESSID")) {
                             getRequests();
                         } else if (jsonResult.contains("#x#")) {
@@ -88,12 +83,14 @@ public class TokTok_Menu_Request extends Activity {
                         } else {
                             try {
                                 Array array = new Gson().fromJson(jsonResult, Array.class);
-                                // A parse failure or null history list is swallowed by the empty
-                                // catch.
+                                // A parse failure or null history list is shown, and the offset
+                                // stays, so the next scroll asks for the same page.
                                 for (MyRequest data : array.history) {
                                     list.add(data);
                                 }
+                                limit = limit + 10;
                             } catch (Exception e1) {
+                                Toast.makeText(getApplicationContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             // Runs even when parsing failed; the adapter holds this same list.
                             adapter.notifyDataSetChanged();
@@ -102,9 +99,6 @@ public class TokTok_Menu_Request extends Activity {
                 }catch (Exception e2) {}
             }
         });
-        // The offset advances as soon as the request is sent, not when it succeeds, so this
-        // request carries the old value: the first call sends 0, the next 10.
-        limit = limit + 10;
     }
 
     @Override public void onBackPressed() {

@@ -95,12 +95,14 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ContactViewHol
                             if( e== null) {
                                 if (jsonResult.contains("#s#")) {
                                     Toast.makeText(activity,"تم المسح",Toast.LENGTH_LONG).show();
+                                    contacts.remove(contact);
+                                    notifyDataSetChanged();
 
                                 } else {
                                     Toast.makeText(activity, "حاول مرة اخرى", Toast.LENGTH_LONG).show();
                                 }
                             }else {
-                                Toast.makeText(activity,"",Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,"ضعف في الشبكة",Toast.LENGTH_LONG).show();
                             }
                             }catch (Exception nd){}
 

@@ -95,7 +95,8 @@ public class companiesAdapter extends RecyclerView.Adapter<companiesAdapter.View
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final companyModel company=mDataset.get(position);
         holder.tvTitle.setText(company.getCompanyName());
-        holder.tvTotalPrice.setText("0 جنيه");
+        holder.tvCount.setText(""+company.getCompanyCount());
+        holder.tvTotalPrice.setText(company.getCompanyCount()==0?"0 جنيه":(company.getCompanyPrice()*(double)company.getCompanyCount())+" جنيه ");
         holder.ivPicture.setImageResource(company.getCompanyPicture());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -108,6 +109,7 @@ public class companiesAdapter extends RecyclerView.Adapter<companiesAdapter.View
             @Override
             public void onClick(View view) {
                 holder.tvCount.setText(""+(Integer.parseInt(holder.tvCount.getText().toString())+1));
+                company.setCompanyCount(Integer.parseInt(holder.tvCount.getText().toString()));
                 holder.tvTotalPrice.setText((company.getCompanyPrice()*Double.parseDouble(holder.tvCount.getText().toString()))+" جنيه ");
                 mListener.onAmountChanged(company.getCompanyID(),Integer.parseInt(holder.tvCount.getText().toString()));
             }
@@ -117,6 +119,7 @@ public class companiesAdapter extends RecyclerView.Adapter<companiesAdapter.View
             public void onClick(View view) {
                 if(!holder.tvCount.getText().toString().equals("0")) {
                     holder.tvCount.setText(""+(Integer.parseInt(holder.tvCount.getText().toString()) - 1));
+                    company.setCompanyCount(Integer.parseInt(holder.tvCount.getText().toString()));
                     holder.tvTotalPrice.setText((company.getCompanyPrice()*Double.parseDouble(holder.tvCount.getText().toString()))+" جنيه ");
                     mListener.onAmountChanged(company.getCompanyID(),Integer.parseInt(holder.tvCount.getText().toString()));
                 }

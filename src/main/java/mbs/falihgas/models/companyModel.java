@@ -1,14 +1,15 @@
 package mbs.falihgas.models;
 
 /**
- * One gas company of the order list: display name, id (as in Price and companyCart), picture and
- * unit price.
+ * One gas company of the order list: display name, id (as in Price and companyCart), picture,
+ * unit price and the count chosen on its row.
  */
 public class companyModel {
     private String companyName;
     private String companyID;
     private int companyPicture;
     private int companyPrice;
+    private int companyCount;
 
     public companyModel(String companyName, String companyID, int companyPicture, int companyPrice) {
         this.companyName = companyName;
@@ -31,5 +32,13 @@ public class companyModel {
 
     public int getCompanyPrice() {
         return companyPrice;
+    }
+
+    public int getCompanyCount() {
+        return companyCount;
+    }
+
+    public void setCompanyCount(int companyCount) {
+        this.companyCount = companyCount;
     }
 }
