@@ -56,6 +56,22 @@ public class HistoryTest extends BackendTest {
         assertEquals("1", row(list, 11, R.id.id));
     }
 
+    @Test
+    public void theBottomReachedAgainWhileAPageLoadsAsksForItOnce() throws Exception {
+        register("0912000001", "علي");
+        orders(25);
+        Requests requests = Robolectric.buildActivity(Requests.class).setup().get();
+        RecyclerView list = list(requests, 10);
+        synchronized (backend) {
+            for (int position : new int[]{9, 0, 9}) row(list, position);
+        }
+        list(requests, 20);
+        row(list, 19);
+        list(requests, 25);
+        assertEquals("15", row(list, 10, R.id.id));
+        assertEquals("1", row(list, 24, R.id.id));
+    }
+
     static Intent click(RecyclerView list, int position) throws Exception {
         row(list, position).performClick();
         return next();
@@ -93,6 +109,11 @@ public class HistoryTest extends BackendTest {
         orders(1);
         Intent intent = click(list(Robolectric.buildActivity(Requests.class).setup().get(), 1), 0);
         Bill bill = Robolectric.buildActivity(Bill.class, intent).setup().get();
+        backend.setStatus(1, "3");
+        bill.findViewById(R.id.cancel).performClick();
+        until(() -> "حاول مرة اخرى".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", backend.orders.get(0).status);
+        backend.setStatus(1, "1");
         bill.findViewById(R.id.cancel).performClick();
         until(() -> "4".equals(backend.orders.get(0).status));
         bill.findViewById(R.id.goroute).performClick();
@@ -157,6 +178,8 @@ public class HistoryTest extends BackendTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         until(() -> backend.cars.size() == 1);
         assertEquals("0913000002", backend.cars.get(0).phone);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("0913000002", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.phone)).getText().toString());
     }
 
     @Test

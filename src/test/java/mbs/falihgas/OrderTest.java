@@ -2,6 +2,7 @@ package mbs.falihgas;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,8 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrderTest extends BackendTest {
@@ -73,6 +77,9 @@ public class OrderTest extends BackendTest {
         assertEquals("2", ((TextView) iran.itemView.findViewById(R.id.tvCount)).getText().toString());
         assertEquals("220.0 جنيه ", ((TextView) iran.itemView.findViewById(R.id.tvTotalPrice)).getText().toString());
         assertEquals(2, Request.cart.iran);
+        assertEquals("0", HistoryTest.row(rows, 11, R.id.tvCount));
+        assertEquals("2", HistoryTest.row(rows, 1, R.id.tvCount));
+        assertEquals("220.0 جنيه ", HistoryTest.row(rows, 1, R.id.tvTotalPrice));
 
         request.findViewById(R.id.later).performClick();
         Intent intent = shadowOf(request).getNextStartedActivity();
@@ -80,12 +87,17 @@ public class OrderTest extends BackendTest {
         assertEquals(NEAR, intent.getStringExtra("location"));
     }
 
-    /** Runs an order as the customer does: one of a company, the attachments, the date, yes. */
-    Request2 order(int company, String location) throws Exception {
+    /** Request2 as Request opens it with one of a company in the cart. */
+    Request2 request2(int company, String location) throws Exception {
         Request request = request(location);
         row(request, company).itemView.findViewById(R.id.ivPlus).performClick();
         request.findViewById(R.id.later).performClick();
-        Request2 request2 = Robolectric.buildActivity(Request2.class, shadowOf(request).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Request2.class, shadowOf(request).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs an order as the customer does: one of a company, the attachments, the date, yes. */
+    Request2 order(int company, String location) throws Exception {
+        Request2 request2 = request2(company, location);
         request2.findViewById(R.id.organizer_plus).performClick();
         request2.findViewById(R.id.organizer_plus).performClick();
         request2.findViewById(R.id.torch_plus).performClick();
@@ -135,6 +147,20 @@ public class OrderTest extends BackendTest {
 
         screen.findViewById(R.id.cancel).performClick();
         until(() -> "4".equals(order.status));
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void request2SendsTheOrderOnceWithTodayInLatinDigits() throws Exception {
+        register("0912000001", "علي");
+        Request2 request2 = request2(0, NEAR);
+        request2.findViewById(R.id.later).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        request2.findViewById(R.id.later).performClick();
+        assertSame(confirm, ShadowDialog.getLatestDialog());
+        next();
+        assertTrue(backend.orders.get(0).date.matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 
     @Test
