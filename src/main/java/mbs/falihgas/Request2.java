@@ -76,8 +76,8 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        // The date defaults to today as yyyy-MM-dd in Latin digits, so an order can be sent without opening the
-        // picker.
+        // The date defaults to today as yyyy-MM-dd in Latin digits, so an order can be sent without
+        // opening the picker.
         mydate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         ((Button)findViewById(R.id.define_date)).setText(mydate);
         apply();
