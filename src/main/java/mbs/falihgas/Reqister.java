@@ -31,18 +31,18 @@ SharedPreferences preferences;
     }
 
     void req(){
-        findViewById(R.id.vhvjgfjghj).setEnabled(false);
+        findViewById(R.id.name).setEnabled(false);
         findViewById(R.id.phone).setEnabled(false);
         findViewById(R.id.progressBar4).setVisibility(View.VISIBLE);
         Ion.with(getApplicationContext())
                 .load("https://www.gas-service.example/app/?cd=mobile/register")
                 .setBodyParameter("phone",((EditText)findViewById(R.id.phone)).getText().toString())
-                .setBodyParameter("name",((EditText)findViewById(R.id.vhvjgfjghj)).getText().toString())
+                .setBodyParameter("name",((EditText)findViewById(R.id.name)).getText().toString())
                 .setBodyParameter("fcm",FirebaseInstanceId.getInstance().getToken()==null?"":FirebaseInstanceId.getInstance().getToken())
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String s) {
-                findViewById(R.id.vhvjgfjghj).setEnabled(true);
+                findViewById(R.id.name).setEnabled(true);
                 findViewById(R.id.phone).setEnabled(true);
                 findViewById(R.id.progressBar4).setVisibility(View.GONE);
 
@@ -61,7 +61,7 @@ SharedPreferences preferences;
                             editor.putString("passkey",req.passkey);
                             editor.putString("user_type",req.user_type+"");
                             editor.putString("login","t");
-                            editor.putString("name",((EditText)findViewById(R.id.vhvjgfjghj)).getText().toString());
+                            editor.putString("name",((EditText)findViewById(R.id.name)).getText().toString());
                             editor.putString("userphone",((EditText)findViewById(R.id.phone)).getText().toString());
                             editor.commit();
                             editor.apply();

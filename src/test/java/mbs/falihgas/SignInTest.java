@@ -68,7 +68,7 @@ public class SignInTest extends BackendTest {
     Reqister enter(String phone, String name) {
         Reqister reqister = Robolectric.buildActivity(Reqister.class).setup().get();
         ((EditText) reqister.findViewById(R.id.phone)).setText(phone);
-        ((EditText) reqister.findViewById(R.id.vhvjgfjghj)).setText(name);
+        ((EditText) reqister.findViewById(R.id.name)).setText(name);
         reqister.findViewById(R.id.enter).performClick();
         return reqister;
     }
