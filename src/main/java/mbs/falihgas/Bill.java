@@ -29,8 +29,8 @@ public class Bill extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle SvaedInstanceState) {
-        super.onCreate(SvaedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.bill);
         preferences=getSharedPreferences("data",Context.MODE_PRIVATE);
         try {

@@ -49,8 +49,8 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
     private companiesAdapter mAdapter;
 
     @Override
-    protected void onCreate(Bundle SvaedInstanceState) {
-        super.onCreate(SvaedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.request);
         preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
         cart = new companyCart();
@@ -65,7 +65,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
         rvCompanies.setAdapter(mAdapter);
 
         Toast.makeText(getApplicationContext(), "يتم تحديث الأسعار...", Toast.LENGTH_LONG).show();
-        getPricese();
+        getPrices();
     }
 
 
@@ -106,7 +106,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
         prepareCompaniesData();
     }
 
-    public void getPricese() {
+    public void getPrices() {
         flag = false;
         Ion.with(getApplicationContext())
                 .load("https://www.gas-service.example/app/?cd=mobile/get_prices")
@@ -117,7 +117,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
                     Toast.makeText(getApplicationContext(), "ضعف في الشبكة", Toast.LENGTH_LONG).show();
                 } else {
                     if (s.contains("PHPSESSID")) {
-                        getPricese();
+                        getPrices();
                     } else {
                         try {
                             Toast.makeText(getApplicationContext(), "قم بملء الطلب الآن", Toast.LENGTH_LONG).show();

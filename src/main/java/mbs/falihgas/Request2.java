@@ -51,8 +51,8 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
     String mytime = "خلال اليوم";
 
     @Override
-    protected void onCreate(Bundle SvaedInstanceState) {
-        super.onCreate(SvaedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.request2);
 
         preferences = getSharedPreferences("data", 0);

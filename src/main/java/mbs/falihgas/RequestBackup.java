@@ -34,8 +34,8 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
     boolean processing=false;
     String mydate="",mytime="خلال اليوم";
     @Override
-    protected void onCreate(Bundle SvaedInstanceState) {
-        super.onCreate(SvaedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.request);
          preferences=getSharedPreferences("data",MODE_PRIVATE);
         organizer_plus=(ImageView)findViewById(R.id.organizer_plus);
@@ -50,7 +50,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
         iran_minus=(ImageView)findViewById(R.id.iran_minus);
         nile_plus=(ImageView)findViewById(R.id.nile_plus);
         nile_minus=(ImageView)findViewById(R.id.nile_minus);
-        getPricese();
+        getPrices();
 
         findViewById(R.id.define_date).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
             }
         });
     }
-    public void getPricese(){
+    public void getPrices(){
         flag=false;
         Ion.with(getApplicationContext())
                 .load("https://www.gas-service.example/app/?cd=mobile/get_prices")
@@ -104,7 +104,7 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
                             return;
                         }
                         if(result.contains("PHPSESSID")){
-                            getPricese();
+                            getPrices();
                             return;
                         }
                         try {

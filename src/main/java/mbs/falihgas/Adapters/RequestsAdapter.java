@@ -81,24 +81,24 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Contac
 
         if(CON.status.equals("0")){
             if(preferences.getString("user_type","").equals("0")){
-                holder.staus.setText("في انتظار الموزع");
+                holder.status.setText("في انتظار الموزع");
 
             }else{
-                holder.staus.setText("في انتظار الموافقة");
+                holder.status.setText("في انتظار الموافقة");
             }
         }else if(CON.status.equals("1")) {
             if(preferences.getString("user_type","").equals("0")){
-                holder.staus.setText("الموزع في الطريق");
+                holder.status.setText("الموزع في الطريق");
 
             }else{
-                holder.staus.setText("جاري التوصيل");
+                holder.status.setText("جاري التوصيل");
 
             }
         }else if(CON.status.equals("2")||CON.status.equals("4")){
-            holder.staus.setText(" تم الغاء الطلب");
+            holder.status.setText(" تم الغاء الطلب");
         }
         if(CON.status.equals("3")){
-            holder.staus.setText("تم التسليم");
+            holder.status.setText("تم التسليم");
             if(preferences.getString("user_type","").equals("0")){
             }
         }
@@ -113,7 +113,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Contac
 
         ArrayList<MyRequest> contacts = new ArrayList<>();
         Context ctx;
-        TextView id,name,price,  location,  date,  staus,   delivery,  total;
+        TextView id,name,price,  location,  date,  status,   delivery,  total;
         TextView iran, aman, nile, organizer, torch, pipe, tvAbrsy, altrify;
         TextView gabco,tvGadra,tvNa7la,tvPnta,tvSondos,tvSudagas,tvWatina;
         LinearLayout myitem;
@@ -142,7 +142,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Contac
             price = (TextView)itemView.findViewById(R.id.price);
             location = (TextView)itemView.findViewById(R.id.location);
             date = (TextView)itemView.findViewById(R.id.date);
-            staus = (TextView)itemView.findViewById(R.id.status);
+            status = (TextView)itemView.findViewById(R.id.status);
             delivery = (TextView)itemView.findViewById(R.id.delivery);
             total = (TextView)itemView.findViewById(R.id.total);
 

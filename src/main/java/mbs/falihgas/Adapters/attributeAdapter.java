@@ -30,8 +30,8 @@ public class attributeAdapter extends RecyclerView.Adapter<attributeAdapter.MyVi
     }
 
 
-    public attributeAdapter(List<attributeList> moviesList) {
-        this.attrList = moviesList;
+    public attributeAdapter(List<attributeList> attrList) {
+        this.attrList = attrList;
     }
 
     @Override
