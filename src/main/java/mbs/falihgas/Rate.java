@@ -17,7 +17,7 @@ SharedPreferences preferences;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate);
-        preferences=getSharedPreferences("data",0);
+        preferences=getSharedPreferences("data",MODE_PRIVATE);
         findViewById(R.id.ratem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

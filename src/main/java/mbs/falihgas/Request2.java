@@ -55,7 +55,7 @@ public class Request2 extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.request2);
 
-        preferences = getSharedPreferences("data", 0);
+        preferences = getSharedPreferences("data", MODE_PRIVATE);
         organizer_plus = findViewById(R.id.organizer_plus);
         organizer_minus = findViewById(R.id.organizer_minus);
         pipe_plus = findViewById(R.id.pipe_plus);

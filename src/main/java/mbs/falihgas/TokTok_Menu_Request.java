@@ -35,7 +35,7 @@ public class TokTok_Menu_Request extends Activity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toktok_requests);
-        preferences = getSharedPreferences("data", 0);
+        preferences = getSharedPreferences("data", MODE_PRIVATE);
         activity = this;
         recyclerView = (RecyclerView) findViewById(R.id.resycl);
         progressBar = (ProgressBar) findViewById(R.id.progressBar2);
