@@ -20,7 +20,7 @@ public class BalanceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance);
 
-        balan=(TextView)findViewById(R.id.balance);
+        balan=findViewById(R.id.balance);
 
             Ion.with(getApplicationContext())
                     .load("https://www.gas-service.example/app/?cd=mobile/get_balance")

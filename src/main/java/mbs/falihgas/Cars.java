@@ -36,11 +36,11 @@ public class Cars extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cars);
 
-        name=(EditText)findViewById(R.id.name);
-        phone=(EditText)findViewById(R.id.phone);
-        add=(Button)findViewById(R.id.add);
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        name=findViewById(R.id.name);
+        phone=findViewById(R.id.phone);
+        add=findViewById(R.id.add);
+        recyclerView=findViewById(R.id.recyclerview);
+        progressBar=findViewById(R.id.progressBar);
         layoutManager=new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -56,8 +56,7 @@ SharedPreferences preferences;
 
                         if(s.contains("passkey")){
                             SharedPreferences.Editor editor=preferences.edit();
-                            Gson gson=new Gson();
-                            Reg req=gson.fromJson(s,Reg.class);
+                            Reg req=new Gson().fromJson(s,Reg.class);
                             editor.putString("passkey",req.passkey);
                             editor.putString("user_type",req.user_type+"");
                             editor.putString("login","t");

@@ -121,8 +121,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
                     } else {
                         try {
                             Toast.makeText(getApplicationContext(), "قم بملء الطلب الآن", Toast.LENGTH_LONG).show();
-                            Gson gson = new Gson();
-                            req = gson.fromJson(s, Price.class);
+                            req = new Gson().fromJson(s, Price.class);
                             apply();
                         } catch (Exception x) {
                             Toast.makeText(getApplicationContext(), x.getMessage(), Toast.LENGTH_LONG).show();
@@ -176,8 +175,7 @@ public class Request extends AppCompatActivity implements View.OnClickListener, 
                             Toast.makeText(getApplicationContext(), "لا يوجد موزع قريب", Toast.LENGTH_LONG).show();
                         } else {
 
-                            Gson gson = new Gson();
-                            Item item = gson.fromJson(s, Item.class);
+                            Item item = new Gson().fromJson(s, Item.class);
                             Intent intent2 = new Intent(getApplicationContext(), Bill.class);
 
                             // Total number of tubes in the cart

@@ -38,18 +38,18 @@ public class RequestBackup extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.request);
          preferences=getSharedPreferences("data",MODE_PRIVATE);
-        organizer_plus=(ImageView)findViewById(R.id.organizer_plus);
-        organizer_minus=(ImageView)findViewById(R.id.organizer_minus);
-        pipe_plus=(ImageView)findViewById(R.id.pipe_plus);
-        pipe_minus=(ImageView)findViewById(R.id.pipe_minus);
-        torch_plus=(ImageView)findViewById(R.id.torch_plus);
-        torch_minus=(ImageView)findViewById(R.id.torch_minus);
-        aman_plus=(ImageView)findViewById(R.id.aman_plus);
-        aman_minus=(ImageView)findViewById(R.id.aman_minus);
-        iran_plus=(ImageView)findViewById(R.id.iran_plus);
-        iran_minus=(ImageView)findViewById(R.id.iran_minus);
-        nile_plus=(ImageView)findViewById(R.id.nile_plus);
-        nile_minus=(ImageView)findViewById(R.id.nile_minus);
+        organizer_plus=findViewById(R.id.organizer_plus);
+        organizer_minus=findViewById(R.id.organizer_minus);
+        pipe_plus=findViewById(R.id.pipe_plus);
+        pipe_minus=findViewById(R.id.pipe_minus);
+        torch_plus=findViewById(R.id.torch_plus);
+        torch_minus=findViewById(R.id.torch_minus);
+        aman_plus=findViewById(R.id.aman_plus);
+        aman_minus=findViewById(R.id.aman_minus);
+        iran_plus=findViewById(R.id.iran_plus);
+        iran_minus=findViewById(R.id.iran_minus);
+        nile_plus=findViewById(R.id.nile_plus);
+        nile_minus=findViewById(R.id.nile_minus);
         getPrices();
 
         findViewById(R.id.define_date).setOnClickListener(new View.OnClickListener() {

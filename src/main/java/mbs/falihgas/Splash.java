@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -33,7 +32,7 @@ public class Splash extends AppCompatActivity {
 		preferences = getSharedPreferences("data", MODE_PRIVATE);
 		connect();
 
-		((TextView)findViewById(R.id.btnRetry)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnRetry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				connect();
@@ -42,7 +41,7 @@ public class Splash extends AppCompatActivity {
 	}
 
 	public void connect() {
-		((TextView) findViewById(R.id.btnRetry)).setVisibility(View.GONE);
+		findViewById(R.id.btnRetry).setVisibility(View.GONE);
 		if (preferences.getString("login", "").equals("t")) {
 			findViewById(R.id.progressBar3).setVisibility(View.VISIBLE);
 			Ion.with(getApplicationContext())
@@ -57,7 +56,7 @@ public class Splash extends AppCompatActivity {
 							findViewById(R.id.progressBar3).setVisibility(View.GONE);
 							if (e != null) {
 								Toast.makeText(getApplicationContext(), "ضعف في الشبكة", Toast.LENGTH_SHORT).show();
-								((TextView) findViewById(R.id.btnRetry)).setVisibility(View.VISIBLE);
+								findViewById(R.id.btnRetry).setVisibility(View.VISIBLE);
 								return;
 							}
 							try {

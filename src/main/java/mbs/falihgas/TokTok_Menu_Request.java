@@ -37,8 +37,8 @@ public class TokTok_Menu_Request extends Activity {
         setContentView(R.layout.activity_toktok_requests);
         preferences = getSharedPreferences("data", MODE_PRIVATE);
         activity = this;
-        recyclerView = (RecyclerView) findViewById(R.id.resycl);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        recyclerView = findViewById(R.id.resycl);
+        progressBar = findViewById(R.id.progressBar2);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -39,8 +39,7 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ContactViewHol
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.toktok_item,parent,false);
-        ContactViewHolder contactViewHolder = new ContactViewHolder(view,ctx,contacts);
-        return contactViewHolder;
+        return new ContactViewHolder(view,ctx,contacts);
     }
 
     @Override
@@ -69,9 +68,9 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ContactViewHol
             this.contacts = contacts;
             this.ctx = ctx;
 
-            delete = (ImageView)itemView.findViewById(R.id.delete);
-            name = (TextView)itemView.findViewById(R.id.name);
-            phone = (TextView)itemView.findViewById(R.id.phone);
+            delete = itemView.findViewById(R.id.delete);
+            name = itemView.findViewById(R.id.name);
+            phone = itemView.findViewById(R.id.phone);
 
 
             delete.setOnClickListener(this);

@@ -40,8 +40,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Contac
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item,parent,false);
-        ContactViewHolder contactViewHolder = new ContactViewHolder(view,ctx,contacts);
-        return contactViewHolder;
+        return new ContactViewHolder(view,ctx,contacts);
     }
 
     @Override
@@ -125,34 +124,34 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Contac
             this.ctx = ctx;
 
             itemView.setOnClickListener(this);
-            progressing = (ProgressBar)itemView.findViewById(R.id.progressing);
+            progressing = itemView.findViewById(R.id.progressing);
 
-            tvAbrsy = (TextView) itemView.findViewById(R.id.tvAbrsy);
-            altrify = (TextView) itemView.findViewById(R.id.altrify);
-            gabco = (TextView) itemView.findViewById(R.id.gabco);
-            tvGadra = (TextView) itemView.findViewById(R.id.tvGadra);
-            tvNa7la = (TextView) itemView.findViewById(R.id.tvNa7la);
-            tvPnta = (TextView) itemView.findViewById(R.id.tvPnta);
-            tvSondos = (TextView) itemView.findViewById(R.id.tvSondos);
-            tvSudagas = (TextView) itemView.findViewById(R.id.tvSudagas);
-            tvWatina = (TextView) itemView.findViewById(R.id.tvWatina);
+            tvAbrsy = itemView.findViewById(R.id.tvAbrsy);
+            altrify = itemView.findViewById(R.id.altrify);
+            gabco = itemView.findViewById(R.id.gabco);
+            tvGadra = itemView.findViewById(R.id.tvGadra);
+            tvNa7la = itemView.findViewById(R.id.tvNa7la);
+            tvPnta = itemView.findViewById(R.id.tvPnta);
+            tvSondos = itemView.findViewById(R.id.tvSondos);
+            tvSudagas = itemView.findViewById(R.id.tvSudagas);
+            tvWatina = itemView.findViewById(R.id.tvWatina);
 
-            id = (TextView)itemView.findViewById(R.id.id);
-            name = (TextView)itemView.findViewById(R.id.name);
-            price = (TextView)itemView.findViewById(R.id.price);
-            location = (TextView)itemView.findViewById(R.id.location);
-            date = (TextView)itemView.findViewById(R.id.date);
-            status = (TextView)itemView.findViewById(R.id.status);
-            delivery = (TextView)itemView.findViewById(R.id.delivery);
-            total = (TextView)itemView.findViewById(R.id.total);
+            id = itemView.findViewById(R.id.id);
+            name = itemView.findViewById(R.id.name);
+            price = itemView.findViewById(R.id.price);
+            location = itemView.findViewById(R.id.location);
+            date = itemView.findViewById(R.id.date);
+            status = itemView.findViewById(R.id.status);
+            delivery = itemView.findViewById(R.id.delivery);
+            total = itemView.findViewById(R.id.total);
 
-            iran = (TextView) itemView.findViewById(R.id.iran);
-            aman = (TextView) itemView.findViewById(R.id.aman);
-            nile = (TextView) itemView.findViewById(R.id.nile);
-            organizer = (TextView) itemView.findViewById(R.id.organizer);
-            torch = (TextView) itemView.findViewById(R.id.torch);
-            pipe = (TextView) itemView.findViewById(R.id.pipe);
-            myitem = (LinearLayout) itemView.findViewById(R.id.myitem);
+            iran = itemView.findViewById(R.id.iran);
+            aman = itemView.findViewById(R.id.aman);
+            nile = itemView.findViewById(R.id.nile);
+            organizer = itemView.findViewById(R.id.organizer);
+            torch = itemView.findViewById(R.id.torch);
+            pipe = itemView.findViewById(R.id.pipe);
+            myitem = itemView.findViewById(R.id.myitem);
         }
 
         @Override

@@ -33,9 +33,9 @@ public class companiesAdapter extends RecyclerView.Adapter<companiesAdapter.View
             ivPicture = v.findViewById(R.id.ivPicture);
             ivMinus = v.findViewById(R.id.ivMinus);
             ivPlus = v.findViewById(R.id.ivPlus);
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-            tvTotalPrice = (TextView) v.findViewById(R.id.tvTotalPrice);
-            tvCount = (TextView) v.findViewById(R.id.tvCount);
+            tvTitle = v.findViewById(R.id.tvTitle);
+            tvTotalPrice = v.findViewById(R.id.tvTotalPrice);
+            tvCount = v.findViewById(R.id.tvCount);
 
         }
     }
@@ -85,8 +85,7 @@ public class companiesAdapter extends RecyclerView.Adapter<companiesAdapter.View
                 .inflate(R.layout.company_row, parent, false);
 
         mContext = parent.getContext();
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
 
     }
 
