@@ -52,7 +52,7 @@ public class OrderTest extends BackendTest {
         final Request request = Robolectric.buildActivity(Request.class,
                 new Intent(context, Request.class).putExtra("location", location)).setup().get();
         final RecyclerView rows = request.findViewById(R.id.rvCompanies);
-        until(() -> rows.getChildCount() > 0);
+        until(() -> request.findViewById(R.id.later).hasOnClickListeners() && !rows.hasPendingAdapterUpdates());
         return request;
     }
 
